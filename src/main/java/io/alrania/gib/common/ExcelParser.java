@@ -19,10 +19,10 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 /**
- * Reads the first sheet of an .xlsx workbook and returns one Invoice per plate, with its kwh and
+ * Reads the first sheet of an .xlsx or .xls workbook and returns one Invoice per plate, with its kwh and
  * tl values summed.
  */
 public class ExcelParser {
@@ -42,7 +42,7 @@ public class ExcelParser {
     public static List<Invoice> parseExcel(String filePath) throws IOException {
         List<Invoice> invoices = new ArrayList<>();
         try (FileInputStream fis = new FileInputStream(filePath)) {
-            try (Workbook workbook = new XSSFWorkbook(fis)) { // For .xlsx files
+            try (Workbook workbook = WorkbookFactory.create(fis)) { // For .xlsx and .xls files
                 Sheet sheet = workbook.getSheetAt(0);
                 Iterator<Row> rowIterator = sheet.rowIterator();
 

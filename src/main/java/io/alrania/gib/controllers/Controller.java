@@ -96,7 +96,7 @@ public class Controller {
     public void sign(final String pin) {
         final AppFrame parentComponent = (AppFrame) this.getParent();
 
-        // 1. Parse invoices from TSV/XLSX
+        // 1. Parse invoices from TSV/XLSX/XLS
         try {
             // Holds the absolute path. Its extension decides which parser runs.
             final String fileType = Utils.nvl(this.file.getAbsolutePath(), "");
