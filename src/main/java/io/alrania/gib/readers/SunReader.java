@@ -42,27 +42,24 @@ public class SunReader extends SmartCardReader {
      */
     @Override
     public void initialize(String... libDirs) {
-        for (String lib : getLibs()) {
-            for (String dir : libDirs) {
-                File file = new File(dir.trim(), lib.trim());
-                if (file.isFile()) {
-                    library = file.getPath();
-                    String token = Utils.nvl(Utils.getSetting("card.token"), "");
-                    try {
-                        for (long s : getModule().C_GetSlotList(true)) {
-                            slot = s;
-                            if (token.isEmpty() || token.equals(getLabel())) {
-                                return;
-                            }
-                        }
-                    } catch (Exception e) {
-                        throw new InvalidParameterException("Cannot read the smart card: " + e);
-                    }
-                    throw new InvalidParameterException("No smart card " + token + " in " + library);
-                }
+        library = getLibs().stream()
+                .flatMap(lib -> Arrays.stream(libDirs).map(dir -> new File(dir.trim(), lib.trim())))
+                .filter(File::isFile).map(File::getPath).findFirst()
+                .orElseThrow(() -> new InvalidParameterException("No smart card library " + getLibs() + " in " + Arrays.toString(libDirs)));
+        String token = Utils.nvl(Utils.getSetting("card.token"), "");
+        long[] slots;
+        try {
+            slots = getModule().C_GetSlotList(true);
+        } catch (Exception e) {
+            throw new InvalidParameterException("Cannot read the smart card: " + e);
+        }
+        for (long s : slots) {
+            slot = s;
+            if (token.isEmpty() || token.equals(getLabel())) {
+                return;
             }
         }
-        throw new InvalidParameterException("No smart card library " + getLibs() + " in " + Arrays.toString(libDirs));
+        throw new InvalidParameterException("No smart card " + token + " in " + library);
     }
 
     public PKCS11 getModule() throws Exception {
