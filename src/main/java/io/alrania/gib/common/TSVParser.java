@@ -26,9 +26,9 @@ public class TSVParser {
 
     /**
      * Rows are mapped onto Invoice beans as read, with none of the Excel path's validation, plate
-     * normalization or per-plate grouping. Returns null on IOException.
+     * normalization or per-plate grouping. An IOException is logged and rethrown.
      */
-    public static List<Invoice> parseTSV(String filePath) {
+    public static List<Invoice> parseTSV(String filePath) throws IOException {
         // The encoding is fixed to UTF-8 regardless of the platform default.
         try (Reader inputReader = new InputStreamReader(new FileInputStream(new File(filePath)), "UTF-8")) {
             final BeanListProcessor<Invoice> rowProcessor = new BeanListProcessor<>(Invoice.class);
@@ -43,7 +43,7 @@ public class TSVParser {
             return rowProcessor.getBeans();
         } catch (IOException e) {
             logger.log(Level.SEVERE,"TSV Parse Exception", e);
-            return null;
+            throw e;
         }
     }
 }

@@ -90,8 +90,8 @@ public class Controller {
     }
 
     /**
-     * IllegalArgumentException is shown to the user and then rethrown. Every other failure is only
-     * logged, with no alert.
+     * IllegalArgumentException is shown to the user and then rethrown. Every other failure is logged
+     * and shown to the user.
      */
     public void sign(final String pin) {
         final AppFrame parentComponent = (AppFrame) this.getParent();
@@ -199,8 +199,10 @@ public class Controller {
             throw e;
         } catch (IOException ex) {
             logger.log(Level.SEVERE, "Error determining file content type", ex);
+            parentComponent.alert(ex.toString());
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Error during signature generation", ex);
+            parentComponent.alert(ex.toString());
         }
     }
 }

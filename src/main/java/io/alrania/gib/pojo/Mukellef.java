@@ -10,6 +10,12 @@ public class Mukellef {
     private String vkn;
 
     /**
+     * JAXB needs this no-argument constructor.
+     */
+    public Mukellef() {
+    }
+
+    /**
      * This constructor skips the check that setVkn applies, so any string, null included, is
      * accepted here.
      */

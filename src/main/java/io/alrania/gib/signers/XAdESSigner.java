@@ -85,8 +85,8 @@ public class XAdESSigner {
             context.setConfig(new Config(rootDir + getConfigFile()));
         } catch (XMLSignatureException e) {
             logger.log(Level.SEVERE, "Error creating signing context", e);
+            throw new IllegalStateException("Error creating signing context", e);
         }
-        // Returns null if the Config could not be created.
         return context;
     }
 

@@ -12,6 +12,7 @@ import io.alrania.gib.pojo.Mukellef;
 import java.time.LocalDate;
 import java.util.List;
 
+import javax.xml.bind.JAXBContext;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
@@ -47,6 +48,8 @@ public class ReportTest {
         assertEquals(36, raporNo.length());
         assertEquals(LocalDate.now().minusMonths(1).withDayOfMonth(1).toString(),
                 document.getElementsByTagName("earsiv:donemBaslangicTarihi").item(0).getTextContent());
+        EArsivRaporu read = (EArsivRaporu) JAXBContext.newInstance(EArsivRaporu.class).createUnmarshaller().unmarshal(document);
+        assertEquals("1234567890", read.getBaslik().getMukellef().getVkn());
     }
 
     @Test

@@ -80,7 +80,8 @@ class AppFrameTest {
         assertEquals(1, alerts.size());
         controller.setFile(Files.writeString(dir.resolve("ok.tsv"), "plaka\tkwh\ttl\n34ABC123\t10\t50\n").toFile());
         controller.sign("1234");
-        assertEquals(1, alerts.size());
+        assertEquals(2, alerts.size());
+        assertTrue(alerts.get(1).startsWith(XMLSignatureException.class.getName()));
         assertInstanceOf(XMLSignatureException.class, logged.get(logged.size() - 1).getThrown());
     }
 }
