@@ -39,7 +39,7 @@ import tr.gov.tubitak.uekae.esya.api.common.util.LicenseUtil;
  * Runs one submission: parse the file, build the report, sign it, send it, query the batch status
  * and show the outcome.
  */
-@SuppressWarnings("PMD.UnnecessaryLocalRule")
+@SuppressWarnings("PMD.UnnecessaryLocalBeforeReturn")
 public class Controller {
 
     private static Logger logger = Logger.getLogger(Controller.class.getName());
