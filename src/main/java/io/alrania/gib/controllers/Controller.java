@@ -98,11 +98,11 @@ public class Controller {
 
         // 1. Parse invoices from TSV/XLSX/XLS
         try {
-            // Holds the absolute path. Its extension decides which parser runs.
-            final String fileType = Utils.nvl(this.file.getAbsolutePath(), "");
-            logger.info("File type: " + fileType);
+            // The extension of the path decides which parser runs.
+            final String filePath = Utils.nvl(this.file.getAbsolutePath(), "");
+            logger.info("File type: " + filePath);
 
-            final List<Invoice> parsedData = FileParser.parseFile(fileType);
+            final List<Invoice> parsedData = FileParser.parseFile(filePath);
 
             // Sum TL using BigDecimal
             BigDecimal totalTl = parsedData.stream()
@@ -176,23 +176,23 @@ public class Controller {
             logger.info("Received XML Response (Send Document):");
             logger.info(sendDocResponse);
 
-            String resp = SOAPUtils.getSendDocumentFileResponse(sendDocResponse);
+            String sendResult = SOAPUtils.getSendDocumentFileResponse(sendDocResponse);
 
             String batchStatusResponse = SOAPUtils.getBatchStatus(pin, paketId, !isProdService);
             logger.info("Received XML Response (Batch Status):");
             logger.info(batchStatusResponse);
 
-            String resp2String = SOAPUtils.getBatchStatusResponse(batchStatusResponse);
-            logger.info(resp2String);
+            String batchStatus = SOAPUtils.getBatchStatusResponse(batchStatusResponse);
+            logger.info(batchStatus);
 
             // Expected form is "status*code*packageId". The asterisk is escaped because split
             // takes a regex. Indexes 0 to 2 assume three parts.
-            String[] resp2 = resp2String.split("\\*");
+            String[] statusParts = batchStatus.split("\\*");
             // Success requires both status "success" and code "30".
-            if (resp2[0].equals("success") && resp2[1].equals("30")) {
-                parentComponent.alert(resp + "\nGönderim başarılı\nGönderilen kayıt sayısı: " + recordCount + "\nToplam tutar: " + totalTl + " TL" + "\nPaket ID: " + resp2[2], "Başarılı Gönderim!", JOptionPane.INFORMATION_MESSAGE);
+            if (statusParts[0].equals("success") && statusParts[1].equals("30")) {
+                parentComponent.alert(sendResult + "\nGönderim başarılı\nGönderilen kayıt sayısı: " + recordCount + "\nToplam tutar: " + totalTl + " TL" + "\nPaket ID: " + statusParts[2], "Başarılı Gönderim!", JOptionPane.INFORMATION_MESSAGE);
             } else {
-                parentComponent.alert(resp + "\nDurum Kodu: " + resp2[1] + "\nDurum Açıklaması: " + resp2[0] + "\nPaket ID: " + resp2[2], "Başarısız Gönderim", JOptionPane.ERROR_MESSAGE);
+                parentComponent.alert(sendResult + "\nDurum Kodu: " + statusParts[1] + "\nDurum Açıklaması: " + statusParts[0] + "\nPaket ID: " + statusParts[2], "Başarısız Gönderim", JOptionPane.ERROR_MESSAGE);
             }
         } catch (IllegalArgumentException e) {
             parentComponent.alert(e.getMessage());
