@@ -160,17 +160,17 @@ public class XAdESSigner {
 
         // QName equality ignores the prefix, so only the namespace and local name must match the
         // template. next() throws NoSuchElementException if the element is absent.
-        QName documentsQName = new QName("http://earsiv.vedop3.ggm.gov.org/", "sendDocumentFile", "web");
-        SOAPElement documents = (SOAPElement) body.getChildElements(documentsQName).next();
+        QName sendDocumentFileQName = new QName("http://earsiv.vedop3.ggm.gov.org/", "sendDocumentFile", "web");
+        SOAPElement sendDocumentFile = (SOAPElement) body.getChildElements(sendDocumentFileQName).next();
         // These child names are matched with no namespace.
-        QName documentQName = new QName("Attachment");
-        SOAPElement document = (SOAPElement) documents.getChildElements(documentQName).next();
+        QName attachmentQName = new QName("Attachment");
+        SOAPElement attachment = (SOAPElement) sendDocumentFile.getChildElements(attachmentQName).next();
         QName fileNameQName = new QName("fileName");
-        SOAPElement fileName = (SOAPElement) document.getChildElements(fileNameQName).next();
+        SOAPElement fileName = (SOAPElement) attachment.getChildElements(fileNameQName).next();
         // A report number of 42 gives "42.zip".
         fileName.setValue(raporNo + ".zip");
         QName binaryDataQName = new QName("binaryData");
-        SOAPElement binaryData = (SOAPElement) document.getChildElements(binaryDataQName).next();
+        SOAPElement binaryData = (SOAPElement) attachment.getChildElements(binaryDataQName).next();
         binaryData.setValue(zipped);
 
         logger.info(SOAPUtils.soapMessageToString(soapMsg));
